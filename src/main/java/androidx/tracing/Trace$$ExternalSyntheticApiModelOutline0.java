@@ -1,0 +1,45 @@
+package androidx.tracing;
+
+import android.graphics.BitmapFactory;
+import android.graphics.ColorSpace;
+import android.media.metrics.EditingEndedEvent;
+import android.media.metrics.MediaItemInfo;
+import android.view.SurfaceControl;
+import android.window.SurfaceSyncGroup;
+
+import androidx.media3.ui.DefaultTimeBar;
+
+import java.util.List;
+
+/**
+ * Each method uses a platform class or member added in a later Android release, so callers must
+ * check the device API level before calling it.
+ */
+public final class Trace$$ExternalSyntheticApiModelOutline0 {
+    public static EditingEndedEvent.Builder m(int i) {
+        return new EditingEndedEvent.Builder(i);
+    }
+
+    public static MediaItemInfo.Builder m() {
+        return new MediaItemInfo.Builder();
+    }
+
+    public static SurfaceControl.Transaction m_2() {
+        return new SurfaceControl.Transaction();
+    }
+
+    public static SurfaceSyncGroup m(String str) {
+        return new SurfaceSyncGroup(str);
+    }
+
+    public static void m(BitmapFactory.Options options, ColorSpace colorSpace) {
+        options.inPreferredColorSpace = colorSpace;
+    }
+
+    /**
+     * The list replaces any previously set rects, given in the view's own coordinates.
+     */
+    public static void m(DefaultTimeBar defaultTimeBar, List list) {
+        defaultTimeBar.setSystemGestureExclusionRects(list);
+    }
+}
