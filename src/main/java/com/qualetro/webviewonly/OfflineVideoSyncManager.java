@@ -28,11 +28,12 @@ final class OfflineVideoSyncManager {
 
     static final String EXTRA_AUTO_VIDEO = "wemenu_auto_video";
 
-    private static final String PREFS = "wemenu_tvbox";
-    private static final String KEY_CODE = "last_display_code";
-    private static final String KEY_DISPLAY = "last_display_id";
+    static final String PREFS = "wemenu_tvbox";
+    static final String KEY_CODE = "last_display_code";
+    static final String KEY_DISPLAY = "last_display_id";
     private static final String KEY_REVISION_PREFIX = "offline_video_revision_";
-    private static final String ENDPOINT = "https://tvbox-service.example/api/tvbox_video_manifest.php";
+    private static final String ENDPOINT = System.getProperty("wemenu.endpoint",
+        "https://tvbox-service.example/api/tvbox_video_manifest.php");
 
     private final Activity activity;
     private final SharedPreferences prefs;
