@@ -37,8 +37,9 @@ public final class TvboxService {
             final File video = new File(dir, id + "/video.mp4");
             final boolean ok = code.isFile()
                 && new String(Files.readAllBytes(code.toPath()), StandardCharsets.UTF_8).trim().equals(query.get("code"));
-            final StringBuilder json = new StringBuilder("{\"ok\":" + ok + ",\"has_video\":" + (ok && video.isFile()));
-            if (ok && video.isFile()) {
+            final boolean hasVideo = ok && video.isFile();
+            final StringBuilder json = new StringBuilder("{\"ok\":" + ok + ",\"has_video\":" + hasVideo);
+            if (hasVideo) {
                 json.append(",\"revision\":\"").append(video.lastModified())
                     .append("\",\"sha256\":\"").append(sha256(video))
                     .append("\",\"download_url\":\"http://127.0.0.1:").append(server.getAddress().getPort())

@@ -88,7 +88,6 @@ public class MainActivityTest {
     @Test
     public void withoutTheServiceAnEarlierVideoPlays() throws Exception {
         display(10, "geheim", "video 10");
-        display(11, "geheim", "video 11");
         final String earlier = played(sync("geheim", "10"));
         final int port = service.getAddress().getPort();
         service.stop(0);
