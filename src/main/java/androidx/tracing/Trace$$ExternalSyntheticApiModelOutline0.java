@@ -16,30 +16,30 @@ import java.util.List;
  * check the device API level before calling it.
  */
 public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static EditingEndedEvent.Builder m(int i) {
-        return new EditingEndedEvent.Builder(i);
+    public static EditingEndedEvent.Builder newEditingEndedEventBuilder(int finalState) {
+        return new EditingEndedEvent.Builder(finalState);
     }
 
-    public static MediaItemInfo.Builder m() {
+    public static MediaItemInfo.Builder newMediaItemInfoBuilder() {
         return new MediaItemInfo.Builder();
     }
 
-    public static SurfaceControl.Transaction m_2() {
+    public static SurfaceControl.Transaction newSurfaceControlTransaction() {
         return new SurfaceControl.Transaction();
     }
 
-    public static SurfaceSyncGroup m(String str) {
-        return new SurfaceSyncGroup(str);
+    public static SurfaceSyncGroup newSurfaceSyncGroup(String name) {
+        return new SurfaceSyncGroup(name);
     }
 
-    public static void m(BitmapFactory.Options options, ColorSpace colorSpace) {
+    public static void setPreferredColorSpace(BitmapFactory.Options options, ColorSpace colorSpace) {
         options.inPreferredColorSpace = colorSpace;
     }
 
     /**
      * The list replaces any previously set rects, given in the view's own coordinates.
      */
-    public static void m(DefaultTimeBar defaultTimeBar, List list) {
+    public static void setSystemGestureExclusionRects(DefaultTimeBar defaultTimeBar, List list) {
         defaultTimeBar.setSystemGestureExclusionRects(list);
     }
 }

@@ -26,20 +26,20 @@ public class TraceOutlineTest {
     @Test
     public void eachOutlineWorksAtSdk35() {
         EditingEndedEvent event = Trace$$ExternalSyntheticApiModelOutline0
-            .m(EditingEndedEvent.FINAL_STATE_SUCCEEDED).build();
+            .newEditingEndedEventBuilder(EditingEndedEvent.FINAL_STATE_SUCCEEDED).build();
         assertEquals(EditingEndedEvent.FINAL_STATE_SUCCEEDED, event.getFinalState());
-        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.m().build());
-        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.m_2());
-        assertTrue(Trace$$ExternalSyntheticApiModelOutline0.m("outline").getName().startsWith("outline"));
+        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.newMediaItemInfoBuilder().build());
+        assertNotNull(Trace$$ExternalSyntheticApiModelOutline0.newSurfaceControlTransaction());
+        assertTrue(Trace$$ExternalSyntheticApiModelOutline0.newSurfaceSyncGroup("outline").getName().startsWith("outline"));
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         ColorSpace p3 = ColorSpace.get(ColorSpace.Named.DISPLAY_P3);
-        Trace$$ExternalSyntheticApiModelOutline0.m(options, p3);
+        Trace$$ExternalSyntheticApiModelOutline0.setPreferredColorSpace(options, p3);
         assertSame(p3, options.inPreferredColorSpace);
 
         DefaultTimeBar timeBar = new DefaultTimeBar(RuntimeEnvironment.getApplication());
         List<Rect> rects = Collections.singletonList(new Rect(0, 0, 40, 10));
-        Trace$$ExternalSyntheticApiModelOutline0.m(timeBar, rects);
+        Trace$$ExternalSyntheticApiModelOutline0.setSystemGestureExclusionRects(timeBar, rects);
         assertEquals(rects, timeBar.getSystemGestureExclusionRects());
     }
 }
