@@ -2,6 +2,7 @@ package androidx.tracing;
 
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
+import android.graphics.Rect;
 import android.media.metrics.EditingEndedEvent;
 import android.media.metrics.MediaItemInfo;
 import android.view.SurfaceControl;
@@ -39,7 +40,7 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * The list replaces any previously set rects, given in the view's own coordinates.
      */
-    public static void setSystemGestureExclusionRects(DefaultTimeBar defaultTimeBar, List list) {
-        defaultTimeBar.setSystemGestureExclusionRects(list);
+    public static void setSystemGestureExclusionRects(DefaultTimeBar defaultTimeBar, List<Rect> rects) {
+        defaultTimeBar.setSystemGestureExclusionRects(rects);
     }
 }
