@@ -103,18 +103,18 @@ final class OfflineVideoSyncManager {
 
             activity.runOnUiThread(() -> {
                 progress.dismiss();
-                Intent i = new Intent(activity, PlayerActivity.class);
-                i.putExtra(EXTRA_AUTO_VIDEO, video.getAbsolutePath());
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, PlayerActivity.class);
+                intent.putExtra(EXTRA_AUTO_VIDEO, video.getAbsolutePath());
+                activity.startActivity(intent);
             });
         } catch (Exception e) {
             activity.runOnUiThread(() -> {
                 progress.dismiss();
                 // Without network, fall back to the previously downloaded video if there is one.
                 if (video.isFile() && video.length() > 0 && isNetworkFailure(e)) {
-                    Intent i = new Intent(activity, PlayerActivity.class);
-                    i.putExtra(EXTRA_AUTO_VIDEO, video.getAbsolutePath());
-                    activity.startActivity(i);
+                    Intent intent = new Intent(activity, PlayerActivity.class);
+                    intent.putExtra(EXTRA_AUTO_VIDEO, video.getAbsolutePath());
+                    activity.startActivity(intent);
                     return;
                 }
                 new AlertDialog.Builder(activity)
